@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public class Endpoints {
 
-    private static String baseUrl = "http://service.example/v4/";
+    private static String baseUrl = System.getProperty("membergir.api", "http://service.example/v4/");
 
     public static String registerUrl = baseUrl + "users/register";
     public static String verifyPurchaseUrl = baseUrl + "purchases/verify";

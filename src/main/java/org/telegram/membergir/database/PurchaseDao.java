@@ -49,7 +49,7 @@ public class PurchaseDao extends DatabaseHelper {
 
                     purchase.id = cursor.getInt(cursor.getColumnIndex("id"));
 
-                    // Only a stored 1 counts as consumed. insertPurchase never sets this column,
+                    // Only a stored 1 counts as consumed. savePurchase never sets this column,
                     // so a new row holds null, which getInt reads as 0 and treats as unconsumed.
                     purchase.consumed = (cursor.getInt(cursor.getColumnIndex("consumed")) == 1);
                     purchases.add(purchase);
@@ -80,7 +80,7 @@ public class PurchaseDao extends DatabaseHelper {
         db.close();
     }
 
-    public void insertPurchase(PayPurchase purchase) {
+    public void savePurchase(PayPurchase purchase) {
         try {
             AppUtils.mark(String.valueOf(1));
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class PurchaseDao extends DatabaseHelper {
 
     }
 
-    public void setConsumed(String token, boolean consumed) {
+    public void setPurchaseConsumed(String token, boolean consumed) {
         try {
             AppUtils.mark(String.valueOf(1));
         } catch (Exception e) {

@@ -15,12 +15,12 @@ import java.util.ArrayList;
 
 import org.telegram.membergir.adapter.ChannelAdapter;
 import org.telegram.membergir.api.AppUtils;
-import org.telegram.membergir.model.MemberStats;
+import org.telegram.membergir.model.ChannelInfo;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
 
 /**
- * Screen that lists the MemberStats passed in under the "channels" argument; the OK button only
+ * Screen that lists the ChannelInfo channels passed in under the "channels" argument; the OK button only
  * closes it.
  */
 public class ChannelListFragment extends BaseFragment {
@@ -66,12 +66,12 @@ public class ChannelListFragment extends BaseFragment {
         listView = (ListView)contentView.findViewById(R.id.listView);
         okButton = (TextView)contentView.findViewById(R.id.btn_ok);
 
-        ArrayList<MemberStats> channels = new ArrayList<MemberStats>();
+        ArrayList<ChannelInfo> channels = new ArrayList<ChannelInfo>();
 
         // A null Bundle or a value of another type closes the fragment, but this method still
         // builds and returns the view with the empty list.
         try {
-            channels = (ArrayList<MemberStats>) getArguments().getSerializable("channels");
+            channels = (ArrayList<ChannelInfo>) getArguments().getSerializable("channels");
         } catch (Exception e) {
             finishFragment();
         }
