@@ -24,7 +24,11 @@ public class AppStart extends AppTestCase {
         launch();
         idle();
         View root = activity.getWindow().getDecorView();
-        System.out.println("First screen of LaunchActivity:\n" + texts(screen()));
+        android.widget.ListView list = findFirst(screen(), android.widget.ListView.class);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            rows.append(texts(list.getAdapter().getView(i, null, list)).replace('\n', ' ')).append('\n');
+        System.out.println("First screen of LaunchActivity:\n" + rows);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {

@@ -358,7 +358,7 @@ public class BuyCoinFragment extends BaseFragment {
                 // The first name is the default when payment is none of the three checked types.
                 String s = "کافه بازار";
                 if (payment instanceof Bazaar) s = "کافه بازار";
-                else if (payment instanceof Myket) s = "بازار";
+                else if (payment instanceof Myket) s = "مایکت";
                 else if (payment instanceof IranApps) s = "ایران اپس";
 
                 Toast.makeText(context,
