@@ -51,6 +51,7 @@ public class BackendServer {
     private int nextOrderId;
     private int minVersion;
     private int latestVersion;
+    private String lastToken;
 
     static class User {
         int tgId, coins, referrer;
@@ -150,6 +151,7 @@ public class BackendServer {
 
     private synchronized JSONObject handle(String path, String body) throws Fail, JSONException {
         JSONObject req = new JSONObject(body);
+        lastToken = req.optString("token", null);
         String key = req.optString("key");
         if (!CLIENT_SECRET.equals(PackDecoder.decode(req.optString("secret"), key)))
             throw new Fail(401, "bad secret");
@@ -371,6 +373,7 @@ public class BackendServer {
         nextOrderId = 0;
         minVersion = 0;
         latestVersion = 0;
+        lastToken = null;
     }
 
     public synchronized void addAccount(int tgId, String phone) {
@@ -423,6 +426,11 @@ public class BackendServer {
         for (Join j : user(tgId).joins)
             if (j.left) ids.add(j.channelId);
         return ids;
+    }
+
+    /** The "token" of the last request, null when it had none. */
+    public synchronized String getLastToken() {
+        return lastToken;
     }
 
     /** The referrer's tg id, 0 when none. */
