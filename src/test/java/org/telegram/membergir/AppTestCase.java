@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.telegram.messenger.volley.RequestQueue;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.LaunchActivity;
@@ -38,11 +39,14 @@ public abstract class AppTestCase {
     protected static final BackendServer backend = BackendServer.start();
 
     protected LaunchActivity activity;
+    // An answer that an earlier test never took stays counted (the main looper's queue is dropped between tests).
+    protected int leftOver;
 
     @Before
     public void setUpStandIns() {
         System.setProperty("membergir.user.id", String.valueOf(USER_ID));
         System.setProperty("membergir.user.phone", PHONE);
+        leftOver = RequestQueue.pendingRequests();
         backend.reset();
         backend.addAccount(USER_ID, PHONE);
         ConnectionsManager.getInstance().clear();
@@ -94,6 +98,16 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Waits until every backend answer has been delivered on the main thread. */
+    protected void settle() {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RequestQueue.pendingRequests() <= leftOver;
+            }
+        });
     }
 
     protected void waitForDialog(final String message) {

@@ -24,7 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,13 +54,6 @@ public class BackendJobsTest extends AppTestCase {
     private static final String USED = "این توکن قبلا استفاده شده است";
 
     private JSONObject answer;
-    private int leftOver;
-
-    @Before
-    public void countLeftOverRequests() {
-        // An answer an earlier test never took stays counted (the main looper's queue is dropped between tests).
-        leftOver = RequestQueue.pendingRequests();
-    }
 
     @Test
     public void orderIsSentChargedAndClosesAfterTheCommentDialog() {
@@ -330,16 +322,6 @@ public class BackendJobsTest extends AppTestCase {
     }
 
     // ---- helpers ----
-
-    /** Waits until every backend answer has been delivered on the main thread. */
-    private void settle() {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return RequestQueue.pendingRequests() <= leftOver;
-            }
-        });
-    }
 
     private void post(String url, JSONObject body) {
         answer = null;

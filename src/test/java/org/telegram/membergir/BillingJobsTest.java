@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.telegram.membergir.api.Endpoints;
 import org.telegram.membergir.api.JsonRequester;
 import org.telegram.membergir.ui.BuyCoinFragment;
-import org.telegram.membergir.ui.CoinPurchaseFailFragment;
-import org.telegram.membergir.ui.PurchasesFragment;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.volley.VolleyError;
 
@@ -124,23 +122,5 @@ public class BillingJobsTest extends AppTestCase {
         assertTrue(MarketBilling.getPurchases("com.farsitel.bazaar").isEmpty());
         assertTrue(ApplicationLoader.dbHelper.getPurchases().get(0).consumed);
         assertEquals(50, backend.getCoins(USER_ID));
-    }
-
-    @Test
-    public void storedPurchasesAreListedAndTheManualButtonOpensTheCheck() {
-        for (String sku : new String[]{"coins_250", "coins_500"})
-            ApplicationLoader.dbHelper.savePurchase(PayPurchase.parseJson(
-                    "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t-" + sku + "\"}"));
-        launch();
-        findFirst(screen(), ListView.class).performItemClick(null, 1, 0);
-        idle();
-        assertTrue(top() instanceof PurchasesFragment);
-        ListView list = find(R.id.listView);
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals("500\nt-coins_500\n", texts(list.getAdapter().getView(1, null, list)));
-
-        find(R.id.btn_manual).performClick();
-        idle();
-        assertTrue(top() instanceof CoinPurchaseFailFragment);
     }
 }

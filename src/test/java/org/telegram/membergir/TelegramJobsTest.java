@@ -36,7 +36,6 @@ import org.telegram.membergir.api.ChannelJoiner;
 import org.telegram.membergir.api.Prefs;
 import org.telegram.membergir.model.ChannelInfo;
 import org.telegram.membergir.ui.GetMemberFragment;
-import org.telegram.messenger.volley.RequestQueue;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.Components.AvatarDrawable;
@@ -287,11 +286,6 @@ public class TelegramJobsTest extends AppTestCase {
                 return shadowOf(service).isStoppedBySelf();
             }
         });
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return RequestQueue.pendingRequests() == 0;
-            }
-        });
+        settle();
     }
 }
