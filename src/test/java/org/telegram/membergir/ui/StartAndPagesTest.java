@@ -67,12 +67,12 @@ public class StartAndPagesTest extends AppTestCase {
     }
 
     @Test
-    public void forcedRulesStayOnBackAndAcceptAfterTheCountdown() {
+    public void anOrderForcesTheRulesUntilAcceptedAfterTheCountdown() {
         launch();
-        Bundle args = new Bundle();
-        args.putInt("type", 3);
-        args.putBoolean("force", true);
-        present(new HelpFragment(args));
+        ListView list = findFirst(screen(), ListView.class);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(top() instanceof HelpFragment);
         TextView done = find(R.id.btn_done);
         assertEquals(View.VISIBLE, done.getVisibility());
 
@@ -82,11 +82,16 @@ public class StartAndPagesTest extends AppTestCase {
         assertTrue(top() instanceof HelpFragment);
         assertFalse(Prefs.getBoolean2("rules1", false));
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("قوانین را خوانده و قبول دارم", done.getText().toString());
         done.performClick();
         assertTrue(Prefs.getBoolean2("rules1", false));
-        assertTrue(top() instanceof LaunchActivity.MainFragment);
+        assertTrue(top() instanceof GetMemberFragment);
+
+        activity.onBackPressed();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(top() instanceof GetMemberFragment);
     }
 
     @Test
