@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 import billing.MarketBilling;
 
 public class BackendServer {
@@ -38,6 +41,8 @@ public class BackendServer {
     static final int[][] PRICES = {{15, 30}, {20, 38}, {50, 94}, {100, 185}, {300, 550}, {500, 900}, {1000, 1800}};
     // Coin plans: coins, price, discounted price (0 = none).
     static final int[][] PLANS = {{50, 1000, 0}, {100, 2000, 0}, {250, 5000, 4800}, {500, 10000, 9200}, {1000, 20000, 18000}};
+    // The offer plan, shown by its banner alone.
+    static final int[] OFFER = {2000, 40000, 35000};
     static final Charset UTF8 = Charset.forName("UTF-8");
 
     private static BackendServer instance;
@@ -119,6 +124,10 @@ public class BackendServer {
         String out;
         try {
             String path = ex.getRequestURI().getPath();
+            if ("GET".equals(ex.getRequestMethod()) && path.equals("/v4/banner.png")) {
+                sendBanner(ex);
+                return;
+            }
             if (!"POST".equals(ex.getRequestMethod()) || !path.startsWith("/v4/"))
                 throw new Fail(404, "not found");
             out = handle(path.substring(4), readAll(ex.getRequestBody())).toString();
@@ -218,9 +227,28 @@ public class BackendServer {
     private JSONObject plans() throws JSONException {
         JSONArray arr = new JSONArray();
         for (int[] p : PLANS)
-            arr.put(new JSONObject().put("product_id", "coins_" + p[0]).put("coins", p[0]).put("price", p[1])
-                    .put("discount", p[2]).put("offer", p[2] > 0).put("banner", ""));
+            arr.put(plan(p).put("offer", false).put("banner", ""));
+        arr.put(plan(OFFER).put("offer", true).put("banner", baseUrl() + "banner.png"));
         return new JSONObject().put("plans", arr);
+    }
+
+    private static JSONObject plan(int[] p) throws JSONException {
+        return new JSONObject().put("product_id", "coins_" + p[0]).put("coins", p[0]).put("price", p[1]).put("discount", p[2]);
+    }
+
+    // The offer's banner: a placeholder image, one solid shape.
+    private static void sendBanner(HttpExchange ex) throws IOException {
+        BufferedImage image = new BufferedImage(320, 80, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++)
+            for (int y = 0; y < image.getHeight(); y++)
+                image.setRGB(x, y, 0xf4a62a);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(200, png.size());
+        OutputStream os = ex.getResponseBody();
+        png.writeTo(os);
+        os.close();
     }
 
     private JSONObject verify(User user, String sku, String token) throws JSONException {

@@ -289,7 +289,7 @@ public class BackendJobsTest extends AppTestCase {
         backend.setVersions(1, 1);
         launch();
         post(Endpoints.buyPlanUrl, new JSONObject());
-        assertEquals(5, answer.getJSONArray("plans").length());
+        assertEquals(6, answer.getJSONArray("plans").length());
         assertEquals("tok1", backend.getLastToken());
         assertNull(dialogMessage());
     }
@@ -318,7 +318,7 @@ public class BackendJobsTest extends AppTestCase {
         backend.setVersions(1, 2);
         post(Endpoints.buyPlanUrl, new JSONObject());
         assertEquals("نسخه جدید برنامه منتشر شده است\nلطفا برنامه را به روز کنید", dialogMessage());
-        assertEquals(5, answer.getJSONArray("plans").length());
+        assertEquals(6, answer.getJSONArray("plans").length());
     }
 
     // ---- helpers ----

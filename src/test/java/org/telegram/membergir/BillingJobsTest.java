@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,8 +64,19 @@ public class BillingJobsTest extends AppTestCase {
     @Test
     public void buyCoinsListsPlansSavesNothingUnpaidAndCreditsAPaidPurchase() {
         ListView plans = openBuyCoins();
-        assertEquals(5, plans.getAdapter().getCount());
+        assertEquals(6, plans.getAdapter().getCount());
         assertTrue(texts(plans.getAdapter().getView(0, null, plans)).contains("50\n1000 تومان"));
+        TextView price = plans.getAdapter().getView(2, null, plans).findViewById(R.id.txt_price);
+        assertTrue((price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        View banner = plans.getAdapter().getView(5, null, plans);
+        assertEquals(View.GONE, banner.findViewById(R.id.layout_detail).getVisibility());
+        final ImageView bannerImage = banner.findViewById(R.id.img_banner);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                // Picasso puts the backend's 320 px banner in place of the placeholder.
+                return bannerImage.getDrawable().getIntrinsicWidth() == 320;
+            }
+        });
 
         buy(plans, 0, Activity.RESULT_OK);
         idle();
