@@ -8,12 +8,8 @@ import android.content.Intent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +20,6 @@ public final class MarketBilling {
     public static final String ACTION_BUY = "billing.MarketBilling.BUY";
     public static final String RESPONSE_CODE = "RESPONSE_CODE";
     public static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-    public static final String INAPP_DATA_SIGNATURE = "INAPP_DATA_SIGNATURE";
     public static final int RESULT_OK = 0, RESULT_USER_CANCELED = 1, RESULT_ITEM_ALREADY_OWNED = 7,
             RESULT_ITEM_NOT_OWNED = 8;
 
@@ -88,8 +83,7 @@ public final class MarketBilling {
         }
         String data = json.toString();
         purchases.put(token, new Purchase(market, sku, data));
-        return result.putExtra(RESPONSE_CODE, RESULT_OK).putExtra(INAPP_PURCHASE_DATA, data)
-                .putExtra(INAPP_DATA_SIGNATURE, sign(data));
+        return result.putExtra(RESPONSE_CODE, RESULT_OK).putExtra(INAPP_PURCHASE_DATA, data);
     }
 
     /** Test-only: the next answer for this sku is paid. */
@@ -134,15 +128,5 @@ public final class MarketBilling {
         purchases.clear();
         paidNext.clear();
         available = true;
-    }
-
-    // A digest standing in for the market's RSA signature of the purchase data.
-    private static String sign(String data) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            return Base64.getEncoder().encodeToString(digest.digest(data.getBytes(Charset.forName("UTF-8"))));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -110,7 +110,6 @@ public abstract class Pay {
             purchase = PayPurchase.parseJson(json);
 
         if (purchase != null) {
-            purchase.signature = data.getStringExtra(MarketBilling.INAPP_DATA_SIGNATURE);
             listener.OnIabPurchaseFinished(new PayResult(PayResult.OK), purchase);
         } else {
             if (code == PayResult.OK)

@@ -14,7 +14,6 @@ public class PayPurchase {
     private final String data;
     private final String sku;
     private final String token;
-    String signature;
 
     private PayPurchase(String data, String sku, String token) {
         this.data = data;
@@ -44,10 +43,6 @@ public class PayPurchase {
 
     public String getToken() {
         return token;
-    }
-
-    public String getSignature() {
-        return signature;
     }
 
     /**

@@ -18,20 +18,8 @@ public class PayResult {
     private final String message;
 
     public PayResult(int response) {
-        this(response, response >= 0 && response < MESSAGES.length ? MESSAGES[response] : "Unknown error");
-    }
-
-    public PayResult(int response, String message) {
         this.response = response;
-        this.message = message;
-    }
-
-    public int getResponse() {
-        return response;
-    }
-
-    public String getMessage() {
-        return message;
+        this.message = response >= 0 && response < MESSAGES.length ? MESSAGES[response] : "Unknown error";
     }
 
     public boolean isSuccess() {

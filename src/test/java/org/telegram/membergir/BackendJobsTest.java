@@ -115,6 +115,11 @@ public class BackendJobsTest extends AppTestCase {
         settle();
         assertEquals(USED, dialogMessage());
         assertEquals(50, backend.getCoins(USER_ID));
+
+        MarketBilling.setAvailable(false);
+        find(R.id.btn_send).performClick();
+        settle();
+        assertEquals("سایت درون پرداخت در حال حاضر قطع می باشد لطفا لحظاتی دیگر تلاش کنید", dialogMessage());
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import ir.brirofen.iap.PayPurchase;
 
 import java.util.ArrayList;
@@ -65,7 +67,9 @@ public class RecordsTest extends AppTestCase {
         assertTrue(dao.getPurchases().get(0).consumed);
         dao.setPurchaseConsumed("a", false);
         assertFalse(dao.getPurchases().get(0).consumed);
-        dao.getWritableDatabase().execSQL("update purchases set consumed = 2");
+        SQLiteDatabase db = dao.getWritableDatabase();
+        db.execSQL("update purchases set consumed = ?", new Object[]{2});
+        db.close();
         assertFalse(dao.getPurchases().get(0).consumed);
     }
 
