@@ -7,14 +7,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 
 public abstract class Request<T> {
 
     private final String url;
     private final Response.ErrorListener errorListener;
-    private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 1, 1f);
+    private DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 0, 1f);
 
     protected Request(String url, Response.ErrorListener errorListener) {
         this.url = url;
@@ -63,15 +62,10 @@ public abstract class Request<T> {
     }
 
     private NetworkResponse fetch() throws VolleyError {
-        while (true) {
-            try {
-                return exchange(retryPolicy.getCurrentTimeout());
-            } catch (SocketTimeoutException e) {
-                if (!retryPolicy.retry())
-                    throw new VolleyError(e);
-            } catch (IOException e) {
-                throw new VolleyError(e);
-            }
+        try {
+            return exchange(retryPolicy.timeoutMs);
+        } catch (IOException e) {
+            throw new VolleyError(e);
         }
     }
 
