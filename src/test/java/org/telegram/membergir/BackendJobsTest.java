@@ -297,6 +297,15 @@ public class BackendJobsTest extends AppTestCase {
         assertEquals(6, answer.getJSONArray("plans").length());
         assertEquals("tok1", backend.getLastToken());
         assertNull(dialogMessage());
+
+        // Another account signed in: its id and phone make the pack.
+        backend.addAccount(6001, "989120000002");
+        backend.blockUser(USER_ID);
+        System.setProperty("membergir.user.id", "6001");
+        System.setProperty("membergir.user.phone", "989120000002");
+        post(Endpoints.buyPlanUrl, new JSONObject());
+        assertNull(dialogMessage());
+        assertEquals(6, answer.getJSONArray("plans").length());
     }
 
     @Test

@@ -98,8 +98,8 @@ public class TelegramJobsTest extends AppTestCase {
         assertEquals("ALREADY_JOIN", events.get(1));
     }
 
-    // J11 rules: an unknown name and a refused join give Telegram's error text; a join unanswered
-    // within 12 s gives TIME_OUT and is not carried out.
+    // J11 rules: an unknown name and a refused join give Telegram's error text; a join or lookup
+    // unanswered within 12 s gives TIME_OUT and is not carried out.
     @Test
     public void joinerReportsTelegramErrorsAndTimeOut() {
         TLRPC.TL_channel banned = putChannel(202, "banned_here", true, null);
@@ -133,6 +133,17 @@ public class TelegramJobsTest extends AppTestCase {
         joiner.join(channelInfo("slow_join"));
         waitForEvents(2);
         assertEquals("joined slow_join", events.get(1));
+
+        // A lookup answered after the time-out joins nothing either.
+        putChannel(204, "slow_lookup", true, null);
+        ConnectionsManager.getInstance().setResponseDelay(20000);
+        joiner.join(channelInfo("slow_lookup"));
+        ConnectionsManager.getInstance().setResponseDelay(100);
+        idleFor(30000);
+        assertEquals("TIME_OUT", events.get(2));
+        joiner.join(channelInfo("slow_lookup"));
+        waitForEvents(4);
+        assertEquals("joined slow_lookup", events.get(3));
     }
 
     // J12: each connectivity broadcast checks the next stored channel; one the user left is reported to

@@ -81,6 +81,8 @@ public class ChannelJoiner {
         new UsernameResolver().start(targetChannel.username, false, new UsernameResolver.Callback() {
             @Override
             public void onError(String errorKey) {
+                if (cancelled)
+                    return;
                 try {
                     progressDialog.dismiss();
                 } catch (Exception ignore) {
@@ -96,6 +98,8 @@ public class ChannelJoiner {
                 AndroidUtilities.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (cancelled)
+                            return;
 
                         handler.removeCallbacks(timeoutTask);
 

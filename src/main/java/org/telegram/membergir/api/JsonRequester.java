@@ -49,8 +49,7 @@ public class JsonRequester {
         }
 
         try {
-            if (cachedUser == null)
-                cachedUser = UserConfig.getCurrentUser();
+            cachedUser = UserConfig.getCurrentUser();
 
             if (!jsonObject.has("tg_id"))
                 jsonObject.put("tg_id", cachedUser.id);
