@@ -57,6 +57,6 @@ public class ActionBar extends LinearLayout {
     }
 
     public void refreshCoins() {
-        coinView.setText(String.valueOf(Prefs.getInt2("coins", 0)));
+        coinView.setText(String.valueOf(Prefs.getInt("coins", 0)));
     }
 }

@@ -116,7 +116,7 @@ public class ReferActivity extends BaseFragment implements NotificationCenter.No
             }
             // This flag is the only local guard against a second submission. It becomes true only
             // after a reply that contains "user".
-            if (Prefs.getBoolean2("ref", false)) {
+            if (Prefs.getBoolean("ref", false)) {
                 AlertDialog.Builder builder = AppUtils.createAlertBuilder(context);
                 builder.setMessage("هر کس فقط میتواند یک بار از این قسمت استفاده کند و شما یا قبلا از این قسمت استفاده کرده اید  و یا به واسطه معرفیه  شخص دیگری برنامه را نصب کرده اید");
                 builder.setPositiveButton("باشه", null);
@@ -169,12 +169,12 @@ public class ReferActivity extends BaseFragment implements NotificationCenter.No
                             // If "coins" is missing or not an int, the stored count is left
                             // unchanged. The flag below is still set and success is still shown.
                             int coins = userJSON.getInt("coins");
-                            Prefs.putInt2("coins", coins);
+                            Prefs.putInt("coins", coins);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        Prefs.putBoolean2("ref", true);
+                        Prefs.putBoolean("ref", true);
 
                         AlertDialog.Builder builder = AppUtils.createAlertBuilder(context);
                         builder.setMessage("معرف شما ثبت شد");

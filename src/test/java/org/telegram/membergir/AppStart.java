@@ -20,7 +20,7 @@ public class AppStart extends AppTestCase {
     @Test
     public void start() throws Exception {
         backend.setCoins(USER_ID, 200);
-        Prefs.putString2("token", "start");
+        Prefs.putString("token", "start");
         launch();
         idle();
         View root = activity.getWindow().getDecorView();

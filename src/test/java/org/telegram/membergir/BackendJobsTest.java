@@ -63,7 +63,7 @@ public class BackendJobsTest extends AppTestCase {
         settle();
         assertEquals(ORDERED, dialogMessage());
         assertEquals(Collections.singletonList(20), backend.getOrders(USER_ID));
-        assertEquals(62, (int) Prefs.getInt2("coins", 0));
+        assertEquals(62, Prefs.getInt("coins", 0));
 
         clickOk();
         assertEquals("با یه نظر دلگرم کننده از ما حمایت کنید", dialogMessage());
@@ -109,7 +109,7 @@ public class BackendJobsTest extends AppTestCase {
         settle();
         assertEquals(CREDITED, dialogMessage());
         assertEquals(50, backend.getCoins(USER_ID));
-        assertEquals(50, (int) Prefs.getInt2("coins", 0));
+        assertEquals(50, Prefs.getInt("coins", 0));
 
         find(R.id.btn_send).performClick();
         settle();
@@ -226,8 +226,8 @@ public class BackendJobsTest extends AppTestCase {
         settle();
         assertEquals("معرف شما ثبت شد", dialogMessage());
         assertEquals(6001, backend.getReferrer(USER_ID));
-        assertEquals(20, (int) Prefs.getInt2("coins", 0));
-        assertTrue(Prefs.getBoolean2("ref", false));
+        assertEquals(20, Prefs.getInt("coins", 0));
+        assertTrue(Prefs.getBoolean("ref", false));
         clickOk();
         assertTrue(top() instanceof LaunchActivity.MainFragment);
     }
@@ -240,7 +240,7 @@ public class BackendJobsTest extends AppTestCase {
         assertEquals(leftOver, RequestQueue.pendingRequests());
         assertNull(dialogMessage());
 
-        Prefs.putBoolean2("ref", true);
+        Prefs.putBoolean("ref", true);
         ((TextView) find(R.id.txt_refer)).setText("6001");
         find(R.id.btn_send).performClick();
         assertEquals(leftOver, RequestQueue.pendingRequests());
@@ -249,18 +249,18 @@ public class BackendJobsTest extends AppTestCase {
 
     @Test
     public void backgroundRunReloadsTheJoinedChannelsAfterTheLast() {
-        Prefs.putString2("token", "tok");
+        Prefs.putString("token", "tok");
         LinkedHashMap<String, Integer> stored = new LinkedHashMap<>();
         stored.put("oldchannel", 7);
         AppUtils.saveEntries(RuntimeEnvironment.getApplication(), stored);
-        Prefs.putInt2("cnd", 1);
+        Prefs.putInt("cnd", 1);
         backend.addJoin(USER_ID, 11, "alphachan");
         backend.addJoin(USER_ID, 12, "betachan");
         runBackgroundCheck();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Prefs.getInt2("cnd", -1) == 0;
+                return Prefs.getInt("cnd", -1) == 0;
             }
         });
         assertEquals("{alphachan=11, betachan=12}", AppUtils.loadEntries(RuntimeEnvironment.getApplication()).toString());
@@ -268,7 +268,7 @@ public class BackendJobsTest extends AppTestCase {
 
     @Test
     public void backgroundRunReportsAChannelTheUserLeft() {
-        Prefs.putString2("token", "tok");
+        Prefs.putString("token", "tok");
         LinkedHashMap<String, Integer> stored = new LinkedHashMap<>();
         stored.put("gonechannel", 21);
         AppUtils.saveEntries(RuntimeEnvironment.getApplication(), stored);
@@ -285,12 +285,12 @@ public class BackendJobsTest extends AppTestCase {
         });
         settle();
         assertEquals(Collections.singletonList(21), backend.getLeftChannels(USER_ID));
-        assertEquals(1, (int) Prefs.getInt2("cnd", 0));
+        assertEquals(1, Prefs.getInt("cnd", 0));
     }
 
     @Test
     public void packCarriesUserVersionAndToken() throws Exception {
-        Prefs.putString2("token", "tok1");
+        Prefs.putString("token", "tok1");
         backend.setVersions(1, 1);
         launch();
         post(Endpoints.buyPlanUrl, new JSONObject());
@@ -360,7 +360,7 @@ public class BackendJobsTest extends AppTestCase {
 
     /** The 20-member plan's order screen at its channel step for @mychannel. */
     private void openChannelStep() {
-        Prefs.putBoolean2("rules1", true);
+        Prefs.putBoolean("rules1", true);
         ConnectionsManager.getInstance().putChat(channel(31, "mychannel"), null);
         launch();
         openEntry(9 + 1);

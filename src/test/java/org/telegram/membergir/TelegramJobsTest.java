@@ -69,7 +69,7 @@ public class TelegramJobsTest extends AppTestCase {
         openOrderScreen();
         next("@ unknown_name ");
         waitForDialog("خطا در دریافت اطلاعات");
-        assertEquals("unknown_name", Prefs.getString2("username", ""));
+        assertEquals("unknown_name", Prefs.getString("username", ""));
         assertEquals(View.VISIBLE, find(R.id.layout_username).getVisibility());
         assertEquals(View.GONE, find(R.id.layout_channel).getVisibility());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -77,7 +77,7 @@ public class TelegramJobsTest extends AppTestCase {
         next(" @ ");
         idle();
         assertNull(dialogMessage());
-        assertEquals("unknown_name", Prefs.getString2("username", ""));
+        assertEquals("unknown_name", Prefs.getString("username", ""));
 
         activity.onBackPressed();
         openOrderScreen();
@@ -155,22 +155,22 @@ public class TelegramJobsTest extends AppTestCase {
         backend.addJoin(USER_ID, 301, "gone_channel");
         backend.addJoin(USER_ID, 302, "kept_channel");
         storeEntries("gone_channel", 301, "kept_channel", 302);
-        Prefs.putString2("token", "t1");
+        Prefs.putString("token", "t1");
         launch();
 
         runNetworkService();
-        assertEquals(1, Prefs.getInt2("cnd", -1));
+        assertEquals(1, Prefs.getInt("cnd", -1));
         assertEquals(Collections.singletonList(301), backend.getLeftChannels(USER_ID));
 
         runNetworkService();
-        assertEquals(2, Prefs.getInt2("cnd", -1));
+        assertEquals(2, Prefs.getInt("cnd", -1));
         assertEquals(Collections.singletonList(301), backend.getLeftChannels(USER_ID));
 
         runNetworkService();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Prefs.getInt2("cnd", -1) == 0;
+                return Prefs.getInt("cnd", -1) == 0;
             }
         });
     }
@@ -182,27 +182,27 @@ public class TelegramJobsTest extends AppTestCase {
         putChannel(401, "left_first", true, null);
         backend.addJoin(USER_ID, 401, "left_first");
         storeEntries("left_first", 401, "not_on_telegram", 402);
-        Prefs.putInt2("cnd", 1);
-        Prefs.putString2("token", "t1");
+        Prefs.putInt("cnd", 1);
+        Prefs.putString("token", "t1");
         launch();
         runNetworkService();
-        assertEquals(2, Prefs.getInt2("cnd", -1));
+        assertEquals(2, Prefs.getInt("cnd", -1));
         assertEquals(Collections.<Integer>emptyList(), backend.getLeftChannels(USER_ID));
 
-        Prefs.putInt2("cnd", 0);
-        Prefs.putString2("token", "");
+        Prefs.putInt("cnd", 0);
+        Prefs.putString("token", "");
         runNetworkService();
-        Prefs.putString2("token", "t1");
+        Prefs.putString("token", "t1");
         storeEntries();
         runNetworkService();
         storeEntries("left_first", 401);
         System.clearProperty("membergir.user.id");
         runNetworkService();
-        assertEquals(0, Prefs.getInt2("cnd", -1));
+        assertEquals(0, Prefs.getInt("cnd", -1));
     }
 
     private void openOrderScreen() {
-        Prefs.putBoolean2("rules1", true);
+        Prefs.putBoolean("rules1", true);
         if (activity == null)
             launch();
         Bundle args = new Bundle();

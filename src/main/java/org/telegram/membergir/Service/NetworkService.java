@@ -125,7 +125,7 @@ public class NetworkService extends IntentService {
         context = this;
         // All four must hold: connectivity, a non-empty token, at least one stored entry, and an
         // activated client. Otherwise the run does nothing.
-        if (isNetworkAvailable(context) && Prefs.getString2("token", "").length() != 0 && AppUtils.loadEntries(context).size() > 0 && UserConfig.isClientActivated()) {
+        if (isNetworkAvailable(context) && Prefs.getString("token", "").length() != 0 && AppUtils.loadEntries(context).size() > 0 && UserConfig.isClientActivated()) {
             processChannels();
         }
     }
@@ -144,7 +144,7 @@ public class NetworkService extends IntentService {
         LinkedHashMap<String, Integer> maps = AppUtils.loadEntries(context);
         // Position of the next channel to check. With 3 entries, counters 0, 1 and 2 each check
         // one channel, and counter 3 triggers the reload that resets it to 0.
-        int counter = Prefs.getInt2("cnd", 0);
+        int counter = Prefs.getInt("cnd", 0);
         // Once every stored channel has been checked, reload the list from the server
         if (maps.size() > 0 && maps.size() < (counter + 1)) {
             JSONObject param = new JSONObject();
@@ -195,7 +195,7 @@ public class NetworkService extends IntentService {
                             // The counter is reset only after the save succeeds. A parse failure
                             // leaves the old list and counter, so the next run asks the server
                             // again.
-                            Prefs.putInt2("cnd", 0);
+                            Prefs.putInt("cnd", 0);
                         } catch (Exception ex) {
 
                         }
@@ -208,7 +208,7 @@ public class NetworkService extends IntentService {
         } else {
             // The counter advances before the search, so a failed or unanswered search still moves
             // on to the next channel on the following run.
-            Prefs.putInt2("cnd", (counter + 1));
+            Prefs.putInt("cnd", counter + 1);
             String username = getKeyAt(maps, counter);
             // With a non-empty map this branch has counter below the size, so both lookups find an
             // entry.

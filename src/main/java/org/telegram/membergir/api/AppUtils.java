@@ -67,7 +67,7 @@ public class AppUtils {
     public static LinkedHashMap<String, Integer> loadEntries(Context context) {
         LinkedHashMap<String, Integer> entries = new LinkedHashMap<>();
         try {
-            JSONArray array = new JSONArray(Prefs.getString2("entries", "[]"));
+            JSONArray array = new JSONArray(Prefs.getString("entries", "[]"));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject entry = array.getJSONObject(i);
                 entries.put(entry.getString("username"), entry.getInt("id"));
@@ -86,7 +86,7 @@ public class AppUtils {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Prefs.putString2("entries", array.toString());
+        Prefs.putString("entries", array.toString());
     }
 
     public static String toPersianDigits(String text) {

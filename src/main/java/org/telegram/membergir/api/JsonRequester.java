@@ -40,9 +40,9 @@ public class JsonRequester {
             }
         }
 
-        if (Prefs.getString2("token", "").length() > 0) {
+        if (Prefs.getString("token", "").length() > 0) {
             try {
-                packJson.put("token", Prefs.getString2("token", ""));
+                packJson.put("token", Prefs.getString("token", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

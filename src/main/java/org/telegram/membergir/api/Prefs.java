@@ -8,7 +8,7 @@ public class Prefs {
 
     private static String prefsName = "prefs";
 
-    public static int getInt2(String key, int defaultVal) {
+    public static int getInt(String key, int defaultVal) {
         try {
             AppUtils.checkpoint(String.valueOf(1));
         } catch (Exception e) {
@@ -19,7 +19,7 @@ public class Prefs {
         return ApplicationLoader.applicationContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt(key, defaultVal);
     }
 
-    public static long getLong2(String key, long defaultVal) {
+    public static long getLong(String key, long defaultVal) {
         try {
             AppUtils.checkpoint(String.valueOf(1));
         } catch (Exception e) {
@@ -30,7 +30,7 @@ public class Prefs {
         return ApplicationLoader.applicationContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getLong(key, defaultVal);
     }
 
-    public static Boolean getBoolean2(String key, Boolean defaultVal) {
+    public static Boolean getBoolean(String key, Boolean defaultVal) {
         try {
             AppUtils.checkpoint(String.valueOf(1));
         } catch (Exception e) {
@@ -41,7 +41,7 @@ public class Prefs {
         return ApplicationLoader.applicationContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(key, defaultVal);
     }
 
-    public static String getString2(String key, String defaultVal) {
+    public static String getString(String key, String defaultVal) {
         try {
             AppUtils.checkpoint(String.valueOf(1));
         } catch (Exception e) {
@@ -52,7 +52,7 @@ public class Prefs {
         return ApplicationLoader.applicationContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, defaultVal);
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         try {
             AppUtils.checkpoint(String.valueOf(1));
         } catch (Exception e) {
@@ -63,7 +63,7 @@ public class Prefs {
         ApplicationLoader.applicationContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         try {
             AppUtils.checkpoint(String.valueOf(1));
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class Prefs {
         ApplicationLoader.applicationContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putLong(key, value).commit();
     }
 
-    public static void putBoolean2(String key, Boolean value) {
+    public static void putBoolean(String key, Boolean value) {
         try {
             AppUtils.checkpoint(String.valueOf(1));
         } catch (Exception e) {
@@ -85,7 +85,7 @@ public class Prefs {
         ApplicationLoader.applicationContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         try {
             AppUtils.checkpoint(String.valueOf(1));
         } catch (Exception e) {

@@ -153,7 +153,7 @@ public class BuyCoinFragment extends BaseFragment {
                                         // previously stored value.
                                         if (response.has("user")) {
                                             try {
-                                                Prefs.putInt2("coins", response.getJSONObject("user").getInt("coins"));
+                                                Prefs.putInt("coins", response.getJSONObject("user").getInt("coins"));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }

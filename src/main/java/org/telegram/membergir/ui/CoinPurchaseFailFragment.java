@@ -109,7 +109,7 @@ public class CoinPurchaseFailFragment extends BaseFragment {
                     } else if (response.has("user")) {
                         // Overwrites the stored coin balance with the server's total rather than
                         // adding to it.
-                        Prefs.putInt2("coins", response.getJSONObject("user").getInt("coins"));
+                        Prefs.putInt("coins", response.getJSONObject("user").getInt("coins"));
                         AlertDialog.Builder alertBuilder = AppUtils.createAlertBuilder(context);
                         alertBuilder.setMessage("سکه ها با موفقیت به حساب شما اضافه شد");
                         alertBuilder.setPositiveButton("خوبه", null);

@@ -123,7 +123,7 @@ public class GetMemberFragment extends BaseFragment {
         memberText.setText("دریافت " + memberCount + " ممبر");
         coinsText.setText("کسر " + coins + " سکه");
         // Prefills the last username that was looked up, saved when "next" was pressed.
-        usernameInput.setText(Prefs.getString2("username", ""));
+        usernameInput.setText(Prefs.getString("username", ""));
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class GetMemberFragment extends BaseFragment {
                     ConnectionsManager.getInstance().cancelRequest(requestId, true);
                 // Saved before the lookup, so even a name that fails to resolve is prefilled next
                 // time.
-                Prefs.putString2("username", username);
+                Prefs.putString("username", username);
                 progressDialog.show();
                 UsernameResolver resolver = new UsernameResolver();
                 resolver.start(username, true, new UsernameResolver.Callback() {
@@ -288,7 +288,7 @@ public class GetMemberFragment extends BaseFragment {
                         try {
                             // Stores the balance reported by the server. If "user" or "coins" is
                             // missing, the stored value keeps its old number.
-                            Prefs.putInt2("coins", response.getJSONObject("user").getInt("coins"));
+                            Prefs.putInt("coins", response.getJSONObject("user").getInt("coins"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -378,7 +378,7 @@ public class GetMemberFragment extends BaseFragment {
         channelLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Prefs.getBoolean2("rules1", false)) return;
+                if (Prefs.getBoolean("rules1", false)) return;
                 Bundle args = new Bundle();
                 args.putInt("type", 3);
                 args.putBoolean("force", true);
@@ -414,7 +414,7 @@ public class GetMemberFragment extends BaseFragment {
             AppUtils.identity(t2000);
         }
 
-        if (Prefs.getBoolean2("comment", false)) {
+        if (Prefs.getBoolean("comment", false)) {
             AndroidUtilities.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
@@ -437,7 +437,7 @@ public class GetMemberFragment extends BaseFragment {
             return;
         }
 
-        Prefs.putBoolean2("comment", true);
+        Prefs.putBoolean("comment", true);
         AlertDialog.Builder builder = AppUtils.createAlertBuilder(context);
         builder.setMessage("با یه نظر دلگرم کننده از ما حمایت کنید");
         // Both confirm and cancel open the rating page and then close the fragment.

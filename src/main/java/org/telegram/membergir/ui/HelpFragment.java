@@ -98,7 +98,7 @@ public class HelpFragment extends BaseFragment {
                             public void onClick(View v) {
                                 // Setting "rules1" stops GetMemberFragment from forcing this page
                                 // again.
-                                Prefs.putBoolean2("rules1", true);
+                                Prefs.putBoolean("rules1", true);
                                 finishFragment();
                             }
                         });

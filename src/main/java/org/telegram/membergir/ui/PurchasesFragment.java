@@ -150,7 +150,7 @@ public class PurchasesFragment extends BaseFragment {
                     else if (response.has("user")) {
                         // The server's coin total replaces the stored value rather than being
                         // added to it.
-                        Prefs.putInt2("coins", response.getJSONObject("user").getInt("coins"));
+                        Prefs.putInt("coins", response.getJSONObject("user").getInt("coins"));
 
                         AlertDialog.Builder builder = AppUtils.createAlertBuilder(context);
                         builder.setMessage("سکه ها با موفقیت به حساب شما اضافه شد");

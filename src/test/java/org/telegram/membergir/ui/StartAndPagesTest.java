@@ -80,12 +80,12 @@ public class StartAndPagesTest extends AppTestCase {
         assertTrue(top() instanceof HelpFragment);
         done.performClick();
         assertTrue(top() instanceof HelpFragment);
-        assertFalse(Prefs.getBoolean2("rules1", false));
+        assertFalse(Prefs.getBoolean("rules1", false));
 
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("قوانین را خوانده و قبول دارم", done.getText().toString());
         done.performClick();
-        assertTrue(Prefs.getBoolean2("rules1", false));
+        assertTrue(Prefs.getBoolean("rules1", false));
         assertTrue(top() instanceof GetMemberFragment);
 
         activity.onBackPressed();
