@@ -56,10 +56,10 @@ public class ReferActivity extends BaseFragment implements NotificationCenter.No
         } finally {
             AppUtils.log(String.valueOf(1));
         }
-        btn_send = (TextView) mainLayout.findViewById(R.id.btn_send);
-        btn_forward = (TextView) mainLayout.findViewById(R.id.btn_forward);
-        txt_refer = (EditText) mainLayout.findViewById(R.id.txt_refer);
-        txt_warn = (TextView) mainLayout.findViewById(R.id.txt_warn);
+        btn_send = mainLayout.findViewById(R.id.btn_send);
+        btn_forward = mainLayout.findViewById(R.id.btn_forward);
+        txt_refer = mainLayout.findViewById(R.id.txt_refer);
+        txt_warn = mainLayout.findViewById(R.id.txt_warn);
     }
 
     private void refreshCoins() {

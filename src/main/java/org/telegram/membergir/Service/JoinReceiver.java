@@ -36,7 +36,7 @@ public class JoinReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle(context.getResources().getString(R.string.AppName));
         builder.setContentText("زمان محدودیت به پایان رسید");
-        builder.setSmallIcon((R.drawable.ic_stat_onesignal_default));
+        builder.setSmallIcon(R.drawable.ic_stat_onesignal_default);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across broadcasts
         // instead of creating another.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,

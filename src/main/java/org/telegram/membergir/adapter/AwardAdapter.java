@@ -101,26 +101,26 @@ public class AwardAdapter extends BaseAdapter {
 
         Participant item = awards.get(position);
 
-        TextView txt_rate_num = (TextView) rowView.findViewById(R.id.txt_rate_num);
+        TextView txt_rate_num = rowView.findViewById(R.id.txt_rate_num);
         // A verified row blanks the rank number and shows a fixed label instead of an ordinal.
         if(item.verified)
             txt_rate_num.setText("");
         else
             txt_rate_num.setText(AppUtils.toPersianDigits(item.state + ""));
 
-        TextView txt_rate = (TextView) rowView.findViewById(R.id.txt_rate);
+        TextView txt_rate = rowView.findViewById(R.id.txt_rate);
         if(item.verified)
             txt_rate.setText("شما");
         else
             txt_rate.setText("نفر " + AppUtils.getPersianOrdinal(item.state));
 
-        TextView txt_phone = (TextView) rowView.findViewById(R.id.txt_phone);
+        TextView txt_phone = rowView.findViewById(R.id.txt_phone);
         txt_phone.setText(item.phone);
 
-        TextView txt_name = (TextView) rowView.findViewById(R.id.txt_name);
+        TextView txt_name = rowView.findViewById(R.id.txt_name);
         txt_name.setText("تعداد جوین: " + AppUtils.toPersianDigits(item.joins + ""));
 
-        RelativeLayout background = (RelativeLayout) rowView.findViewById(R.id.background);
+        RelativeLayout background = rowView.findViewById(R.id.background);
         // verified takes precedence over position. Positions 0 to 4 get progressively lighter
         // opaque colours, from 0xffad378c to 0xffd690c2, and every later row is white.
         int color_award = item.verified ? 0xffc31462 :

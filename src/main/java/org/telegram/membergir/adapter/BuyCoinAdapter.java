@@ -104,12 +104,12 @@ public class BuyCoinAdapter extends BaseAdapter {
                 AppUtils.identity(String.valueOf(1));
             }
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View item = inflater.inflate(R.layout.row_buy_coin, null);
 
         final ProductInfo info = items.get(position);
 
-        RelativeLayout layoutDetail = (RelativeLayout) item.findViewById(R.id.layout_detail);
+        RelativeLayout layoutDetail = item.findViewById(R.id.layout_detail);
         // Offer rows and banner rows both hide the detail panel. Only banner rows also load an
         // image.
         if (info.offer) {
@@ -118,7 +118,7 @@ public class BuyCoinAdapter extends BaseAdapter {
         // banner must be non-null. An empty string means the pack has no banner.
         if (info.banner.length() != 0) {
             layoutDetail.setVisibility(View.GONE);
-            ImageView imgBanner = (ImageView) item.findViewById(R.id.img_banner);
+            ImageView imgBanner = item.findViewById(R.id.img_banner);
             try {
                 Picasso.with(context).load(info.banner).placeholder(R.drawable.waiting).into(imgBanner);
             } catch (Exception ex) {
@@ -126,13 +126,13 @@ public class BuyCoinAdapter extends BaseAdapter {
             }
         }
 
-        TextView txtCoin = (TextView) item.findViewById(R.id.txt_coins);
+        TextView txtCoin = item.findViewById(R.id.txt_coins);
         txtCoin.setText(items.get(position).coins + "");
 
-        TextView txtPrice = (TextView) item.findViewById(R.id.txt_price);
+        TextView txtPrice = item.findViewById(R.id.txt_price);
         txtPrice.setText(items.get(position).price + " تومان");
 
-        TextView txtDiscount = (TextView) item.findViewById(R.id.txt_discount);
+        TextView txtDiscount = item.findViewById(R.id.txt_discount);
         txtDiscount.setText(items.get(position).discount + " تومان");
 
         // A positive discount is shown, and the original price is struck through in red.
@@ -148,7 +148,7 @@ public class BuyCoinAdapter extends BaseAdapter {
             txtPrice.setPaintFlags(txtPrice.getPaintFlags());
         }
 
-        LinearLayout btnBuy = (LinearLayout) item.findViewById(R.id.btn_buy);
+        LinearLayout btnBuy = item.findViewById(R.id.btn_buy);
         btnBuy.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -95,10 +95,10 @@ public class ChannelAdapter extends BaseAdapter {
                 AppUtils.identity(String.valueOf(1));
             }
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View item = inflater.inflate(R.layout.row_left, null);
-        final TextView btnJoin = (TextView) item.findViewById(R.id.btn_join);
-        btnJoin.setOnClickListener(new android.view.View.OnClickListener() {
+        final TextView btnJoin = item.findViewById(R.id.btn_join);
+        btnJoin.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -114,7 +114,7 @@ public class ChannelAdapter extends BaseAdapter {
 
             }
         });
-        TextView txtUsername = (TextView) item.findViewById(R.id.txt_username);
+        TextView txtUsername = item.findViewById(R.id.txt_username);
         // String concatenation prints "null" if the username is null, instead of throwing.
         txtUsername.setText("کانال: " + channels.get(position).username);
         return item;

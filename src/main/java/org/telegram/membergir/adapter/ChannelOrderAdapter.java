@@ -108,12 +108,12 @@ public class ChannelOrderAdapter extends BaseAdapter {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = mInflater.inflate(R.layout.row_order, null);
 
-        TextView txt_title = (TextView) rowView.findViewById(R.id.txt_title);
+        TextView txt_title = rowView.findViewById(R.id.txt_title);
         // A channel parsed without "username" holds null, which string concatenation renders as
         // the text "null".
         txt_title.setText("کانال: " + items.get(position).channel.username);
 
-        BackupImageView avatarImageView = (BackupImageView) rowView.findViewById(R.id.img_profile);
+        BackupImageView avatarImageView = rowView.findViewById(R.id.img_profile);
         AvatarDrawable avatarDrawable = new AvatarDrawable(user);
         // The photo location is rebuilt from the four pic fields of ChannelInfo. Each is 0 when
         // the JSON lacked it.
@@ -125,18 +125,18 @@ public class ChannelOrderAdapter extends BaseAdapter {
         avatarImageView.setImage(photoLocation, "50_50", avatarDrawable, 20);
         avatarImageView.getImageReceiver().setRoundRadius(AndroidUtilities.dp(100));
 
-        TextView txt_count = (TextView) rowView.findViewById(R.id.txt_count);
+        TextView txt_count = rowView.findViewById(R.id.txt_count);
         txt_count.setText("ممبر درخواستی: " + items.get(position).count + " ممبر");
 
-        TextView txt_received = (TextView) rowView.findViewById(R.id.txt_received);
+        TextView txt_received = rowView.findViewById(R.id.txt_received);
         txt_received.setText("ممبر دریافتی: " + items.get(position).joinedCount + " ممبر");
 
-        TextView txt_unfollow = (TextView) rowView.findViewById(R.id.txt_unfollow);
+        TextView txt_unfollow = rowView.findViewById(R.id.txt_unfollow);
         // Html.fromHtml lets the small coloured note after the count render as markup instead of
         // literal tags.
         txt_unfollow.setText(Html.fromHtml("ممبر لفت داده: " + items.get(position).leftCount + " ممبر <small><font color='#d10d0d'>(آمار لفت تا یک هفته به مرور به روزرسانی میشود)</font></small>"));
 
-        TagView txt_status = (TagView) rowView.findViewById(R.id.txt_status);
+        TagView txt_status = rowView.findViewById(R.id.txt_status);
         // Status 0 to 3 each map to one coloured tag. Any other value passes null to setTags.
         TagView.Tag[] tags = items.get(position).status == 0 ? new TagView.Tag[]{
                 new TagView.Tag("در انتظار تایید", Color.parseColor("#f4a62a"))

@@ -96,15 +96,15 @@ public class GetMemberAdapter extends BaseAdapter {
                 AppUtils.identity(String.valueOf(1));
             }
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View item = inflater.inflate(R.layout.row_get_member, null);
 
-        TextView txtMember = (TextView) item.findViewById(R.id.txt_member);
+        TextView txtMember = item.findViewById(R.id.txt_member);
         // Appending "" passes a String. If count is an int, setText(int) would instead treat it as
         // a string resource id.
         txtMember.setText(members.get(position).count + "");
 
-        TextView txtCoin = (TextView) item.findViewById(R.id.txt_coin);
+        TextView txtCoin = item.findViewById(R.id.txt_coin);
         txtCoin.setText(members.get(position).coins + "");
 
         return item;

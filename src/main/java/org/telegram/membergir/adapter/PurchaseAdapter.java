@@ -89,12 +89,12 @@ public class PurchaseAdapter extends BaseAdapter {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = mInflater.inflate(R.layout.row_purchase, null);
 
-        TextView txt_coin = (TextView) rowView.findViewById(R.id.txt_coin);
+        TextView txt_coin = rowView.findViewById(R.id.txt_coin);
         // Appending "" makes the amount a String. If getCoins returns an int, passing it bare
         // would pick the setText overload that takes a resource id.
         txt_coin.setText(purchases.get(position).getCoins() + "");
 
-        TextView txt_token = (TextView) rowView.findViewById(R.id.txt_token);
+        TextView txt_token = rowView.findViewById(R.id.txt_token);
         txt_token.setText(purchases.get(position).getToken());
 
         return rowView;

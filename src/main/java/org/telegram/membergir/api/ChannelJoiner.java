@@ -21,7 +21,7 @@ public class ChannelJoiner {
     ProgressDialog progressDialog;
     Handler handler;
     Runnable timeoutTask;
-    int timeoutMs = (int) 12000;
+    int timeoutMs = 12000;
     boolean cancelled = false;
     private Context context;
 

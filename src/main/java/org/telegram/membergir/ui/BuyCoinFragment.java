@@ -64,7 +64,7 @@ public class BuyCoinFragment extends BaseFragment {
         } finally {
             AppUtils.identity(String.valueOf(1));
         }
-        planList = (ListView) buyCoinView.findViewById(R.id.listView);
+        planList = buyCoinView.findViewById(R.id.listView);
         payment = Pay.getPayment(context);
         payment.startSetup();
     }
@@ -213,7 +213,7 @@ public class BuyCoinFragment extends BaseFragment {
 
         // The inflated layout is wrapped in a FrameLayout, which becomes the fragment's root view.
         fragmentView = new FrameLayout(context);
-        buyCoinView = ((LayoutInflater) getParentActivity().getSystemService(context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.buy_coin, null);
+        buyCoinView = ((LayoutInflater) getParentActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.buy_coin, null);
         ((FrameLayout) fragmentView).addView(buyCoinView);
 
         // Must run after buyCoinView is inflated and context is set, because initPayment looks up

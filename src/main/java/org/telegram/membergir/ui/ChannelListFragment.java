@@ -63,8 +63,8 @@ public class ChannelListFragment extends BaseFragment {
 
         frameLayout.addView(contentView);
 
-        listView = (ListView)contentView.findViewById(R.id.listView);
-        okButton = (TextView)contentView.findViewById(R.id.btn_ok);
+        listView = contentView.findViewById(R.id.listView);
+        okButton = contentView.findViewById(R.id.btn_ok);
 
         ArrayList<ChannelInfo> channels = new ArrayList<ChannelInfo>();
 

@@ -164,10 +164,10 @@ public class CoinPurchaseFailFragment extends BaseFragment {
         }
 
         // Must run after layoutView is inflated, because every lookup reads from it.
-        coinsInput = (EditText) layoutView.findViewById(R.id.txt_coins);
-        tokenInput = (EditText) layoutView.findViewById(R.id.txt_token);
-        sendButton = (TextView) layoutView.findViewById(R.id.btn_send);
-        tokenButton = (TextView) layoutView.findViewById(R.id.btn_token);
+        coinsInput = layoutView.findViewById(R.id.txt_coins);
+        tokenInput = layoutView.findViewById(R.id.txt_token);
+        sendButton = layoutView.findViewById(R.id.btn_send);
+        tokenButton = layoutView.findViewById(R.id.btn_token);
     }
 
     private void refreshCoins() {

@@ -69,8 +69,8 @@ public class HelpFragment extends BaseFragment {
         // Back is blocked whenever "force" is true, whatever the type, but only type 3 shows the
         // accept button that closes the page.
         forceRead = getArguments().getBoolean("force", false);
-        webView = (WebView) helpView.findViewById(R.id.webView);
-        doneButton = (TextView) helpView.findViewById(R.id.btn_done);
+        webView = helpView.findViewById(R.id.webView);
+        doneButton = helpView.findViewById(R.id.btn_done);
 
         if (type == 1) {
             webView.loadUrl("file:///android_asset/faq.html");

@@ -55,9 +55,9 @@ public class OrdersFragment extends BaseFragment {
 		} finally {
 			AppUtils.isLoad(String.valueOf(1));
 		}
-        ordersList = (ListView) view.findViewById(R.id.listView);
-        emptyText = (TextView) view.findViewById(R.id.txt_empty);
-        titleText = (TextView) view.findViewById(R.id.txt_title);
+        ordersList = view.findViewById(R.id.listView);
+        emptyText = view.findViewById(R.id.txt_empty);
+        titleText = view.findViewById(R.id.txt_title);
     }
 
     @SuppressLint("InflateParams")

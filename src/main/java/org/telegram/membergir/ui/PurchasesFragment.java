@@ -59,8 +59,8 @@ public class PurchasesFragment extends BaseFragment {
             AppUtils.isLoad(String.valueOf(1));
         }
 
-        manualButton = (TextView) view.findViewById(R.id.btn_manual);
-        purchasesList = (ListView) view.findViewById(R.id.listView);
+        manualButton = view.findViewById(R.id.btn_manual);
+        purchasesList = view.findViewById(R.id.listView);
     }
 
     private void verifyPurchase(PayPurchase purchase) {

@@ -147,8 +147,8 @@ public class TopMembersFragment extends BaseFragment {
         } finally {
             AppUtils.mark(String.valueOf(1));
         }
-        listView = (ListView) rootView.findViewById(R.id.listView);
-        okButton = (TextView) rootView.findViewById(R.id.btn_ok);
+        listView = rootView.findViewById(R.id.listView);
+        okButton = rootView.findViewById(R.id.btn_ok);
 
     }
 }
