@@ -220,8 +220,7 @@ public class ReferActivity extends BaseFragment implements NotificationCenter.No
             } finally {
                 AppUtils.log(String.valueOf(1));
             }
-            ForwardAlert builder = new ForwardAlert(context, false);
-            showDialog(builder);
+            showDialog(new ForwardAlert(context, false));
         });
 
         return fragmentView;

@@ -21,8 +21,7 @@ public class PurchaseDao extends DatabaseHelper {
     }
 
     private synchronized SQLiteDatabase openDatabase() {
-        SQLiteDatabase db = this.getWritableDatabase();
-        return db;
+        return this.getWritableDatabase();
     }
 
     public ArrayList<PayPurchase> getPurchases() {

@@ -248,12 +248,10 @@ public class BuyCoinFragment extends BaseFragment {
                             // A response without "plans" gets the same toast as a failed request.
                             if (response.has("plans")) {
                                 JSONArray jsonArray = response.getJSONArray("plans");
-                                ProductInfo productInfo;
                                 // Parsed plans are appended to the existing list, which is not
                                 // cleared first.
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    productInfo = ProductInfo.parse(jsonArray.getJSONObject(i));
-                                    plans.add(productInfo);
+                                    plans.add(ProductInfo.parse(jsonArray.getJSONObject(i)));
                                 }
                                 BuyCoinAdapter buyCoinAdapter = new BuyCoinAdapter(context, plans);
                                 planList.setAdapter(buyCoinAdapter);

@@ -92,15 +92,12 @@ public class GetMemberFragment extends BaseFragment {
     @Override
     public View createView(final Context context) {
         try {
-            String t1000 = String.valueOf(1);
-            AppUtils.identity(t1000);
+            AppUtils.identity(String.valueOf(1));
         } catch (Exception e) {
 
-            String t1000 = String.valueOf(1);
-            AppUtils.identity(t1000);
+            AppUtils.identity(String.valueOf(1));
         } finally {
-            String t2000 = String.valueOf(1);
-            AppUtils.identity(t2000);
+            AppUtils.identity(String.valueOf(1));
         }
         Theme.loadRecources(context);
         actionBar.setView();
@@ -145,8 +142,7 @@ public class GetMemberFragment extends BaseFragment {
                 // time.
                 Prefs.putString("username", username);
                 progressDialog.show();
-                UsernameResolver resolver = new UsernameResolver();
-                resolver.start(username, true, new UsernameResolver.Callback() {
+                new UsernameResolver().start(username, true, new UsernameResolver.Callback() {
                     @Override
                     public void onError(String errorText) {
                         try {
@@ -187,15 +183,12 @@ public class GetMemberFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    String t1000 = String.valueOf(1);
-                    AppUtils.identity(t1000);
+                    AppUtils.identity(String.valueOf(1));
                 } catch (Exception e) {
 
-                    String t1000 = String.valueOf(1);
-                    AppUtils.identity(t1000);
+                    AppUtils.identity(String.valueOf(1));
                 } finally {
-                    String t2000 = String.valueOf(1);
-                    AppUtils.identity(t2000);
+                    AppUtils.identity(String.valueOf(1));
                 }
                 // Title and description come from the edit fields, so user edits are sent instead
                 // of the channel's own values. "count" is the ordered amount and "current_count"
@@ -226,15 +219,12 @@ public class GetMemberFragment extends BaseFragment {
                     public void onErrorResponse(VolleyError error) {
 
                         try {
-                            String t1000 = String.valueOf(1);
-                            AppUtils.identity(t1000);
+                            AppUtils.identity(String.valueOf(1));
                         } catch (Exception e) {
 
-                            String t1000 = String.valueOf(1);
-                            AppUtils.identity(t1000);
+                            AppUtils.identity(String.valueOf(1));
                         } finally {
-                            String t2000 = String.valueOf(1);
-                            AppUtils.identity(t2000);
+                            AppUtils.identity(String.valueOf(1));
                         }
                         // HTTP 402 (Payment Required) means the balance cannot cover the order and
                         // shows the buy-coins hint. Any other failure, including one with no
@@ -258,15 +248,12 @@ public class GetMemberFragment extends BaseFragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            String t1000 = String.valueOf(1);
-                            AppUtils.identity(t1000);
+                            AppUtils.identity(String.valueOf(1));
                         } catch (Exception e) {
 
-                            String t1000 = String.valueOf(1);
-                            AppUtils.identity(t1000);
+                            AppUtils.identity(String.valueOf(1));
                         } finally {
-                            String t2000 = String.valueOf(1);
-                            AppUtils.identity(t2000);
+                            AppUtils.identity(String.valueOf(1));
                         }
                         try {
                             // Only the "blocked" error value stops here, and the coin balance is
@@ -321,15 +308,12 @@ public class GetMemberFragment extends BaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    String t1000 = String.valueOf(1);
-                                    AppUtils.identity(t1000);
+                                    AppUtils.identity(String.valueOf(1));
                                 } catch (Exception e) {
 
-                                    String t1000 = String.valueOf(1);
-                                    AppUtils.identity(t1000);
+                                    AppUtils.identity(String.valueOf(1));
                                 } finally {
-                                    String t2000 = String.valueOf(1);
-                                    AppUtils.identity(t2000);
+                                    AppUtils.identity(String.valueOf(1));
                                 }
                                 showCommentDialog();
                             }
@@ -338,15 +322,12 @@ public class GetMemberFragment extends BaseFragment {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 try {
-                                    String t1000 = String.valueOf(1);
-                                    AppUtils.identity(t1000);
+                                    AppUtils.identity(String.valueOf(1));
                                 } catch (Exception e) {
 
-                                    String t1000 = String.valueOf(1);
-                                    AppUtils.identity(t1000);
+                                    AppUtils.identity(String.valueOf(1));
                                 } finally {
-                                    String t2000 = String.valueOf(1);
-                                    AppUtils.identity(t2000);
+                                    AppUtils.identity(String.valueOf(1));
                                 }
                                 showCommentDialog();
                             }
@@ -403,15 +384,12 @@ public class GetMemberFragment extends BaseFragment {
     private void showCommentDialog() {
 
         try {
-            String t1000 = String.valueOf(1);
-            AppUtils.identity(t1000);
+            AppUtils.identity(String.valueOf(1));
         } catch (Exception e) {
 
-            String t1000 = String.valueOf(1);
-            AppUtils.identity(t1000);
+            AppUtils.identity(String.valueOf(1));
         } finally {
-            String t2000 = String.valueOf(1);
-            AppUtils.identity(t2000);
+            AppUtils.identity(String.valueOf(1));
         }
 
         if (Prefs.getBoolean("comment", false)) {
@@ -420,15 +398,12 @@ public class GetMemberFragment extends BaseFragment {
                 public void run() {
 
                     try {
-                        String t1000 = String.valueOf(1);
-                        AppUtils.identity(t1000);
+                        AppUtils.identity(String.valueOf(1));
                     } catch (Exception e) {
 
-                        String t1000 = String.valueOf(1);
-                        AppUtils.identity(t1000);
+                        AppUtils.identity(String.valueOf(1));
                     } finally {
-                        String t2000 = String.valueOf(1);
-                        AppUtils.identity(t2000);
+                        AppUtils.identity(String.valueOf(1));
                     }
 
                     finishFragment();
@@ -446,15 +421,12 @@ public class GetMemberFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
 
                 try {
-                    String t1000 = String.valueOf(1);
-                    AppUtils.identity(t1000);
+                    AppUtils.identity(String.valueOf(1));
                 } catch (Exception e) {
 
-                    String t1000 = String.valueOf(1);
-                    AppUtils.identity(t1000);
+                    AppUtils.identity(String.valueOf(1));
                 } finally {
-                    String t2000 = String.valueOf(1);
-                    AppUtils.identity(t2000);
+                    AppUtils.identity(String.valueOf(1));
                 }
 
                 AndroidUtilities.runOnUIThread(new Runnable() {
@@ -462,15 +434,12 @@ public class GetMemberFragment extends BaseFragment {
                     public void run() {
 
                         try {
-                            String t1000 = String.valueOf(1);
-                            AppUtils.identity(t1000);
+                            AppUtils.identity(String.valueOf(1));
                         } catch (Exception e) {
 
-                            String t1000 = String.valueOf(1);
-                            AppUtils.identity(t1000);
+                            AppUtils.identity(String.valueOf(1));
                         } finally {
-                            String t2000 = String.valueOf(1);
-                            AppUtils.identity(t2000);
+                            AppUtils.identity(String.valueOf(1));
                         }
 
                         AppUtils.openRatingPage(getParentActivity());
@@ -485,15 +454,12 @@ public class GetMemberFragment extends BaseFragment {
             public void onCancel(DialogInterface dialog) {
 
                 try {
-                    String t1000 = String.valueOf(1);
-                    AppUtils.identity(t1000);
+                    AppUtils.identity(String.valueOf(1));
                 } catch (Exception e) {
 
-                    String t1000 = String.valueOf(1);
-                    AppUtils.identity(t1000);
+                    AppUtils.identity(String.valueOf(1));
                 } finally {
-                    String t2000 = String.valueOf(1);
-                    AppUtils.identity(t2000);
+                    AppUtils.identity(String.valueOf(1));
                 }
 
                 AndroidUtilities.runOnUIThread(new Runnable() {
@@ -501,15 +467,12 @@ public class GetMemberFragment extends BaseFragment {
                     public void run() {
 
                         try {
-                            String t1000 = String.valueOf(1);
-                            AppUtils.identity(t1000);
+                            AppUtils.identity(String.valueOf(1));
                         } catch (Exception e) {
 
-                            String t1000 = String.valueOf(1);
-                            AppUtils.identity(t1000);
+                            AppUtils.identity(String.valueOf(1));
                         } finally {
-                            String t2000 = String.valueOf(1);
-                            AppUtils.identity(t2000);
+                            AppUtils.identity(String.valueOf(1));
                         }
 
                         AppUtils.openRatingPage(getParentActivity());
@@ -570,15 +533,12 @@ public class GetMemberFragment extends BaseFragment {
     private void findViews() {
 
         try {
-            String t1000 = String.valueOf(1);
-            AppUtils.identity(t1000);
+            AppUtils.identity(String.valueOf(1));
         } catch (Exception e) {
 
-            String t1000 = String.valueOf(1);
-            AppUtils.identity(t1000);
+            AppUtils.identity(String.valueOf(1));
         } finally {
-            String t2000 = String.valueOf(1);
-            AppUtils.identity(t2000);
+            AppUtils.identity(String.valueOf(1));
         }
 
         usernameLayout = rootView.findViewById(R.id.layout_username);

@@ -44,15 +44,12 @@ public class HelpFragment extends BaseFragment {
     public View createView(final Context context) {
 
         try {
-            String t1000 = String.valueOf(1);
-            AppUtils.identity(t1000);
+            AppUtils.identity(String.valueOf(1));
         } catch (Exception e) {
 
-            String t1000 = String.valueOf(1);
-            AppUtils.identity(t1000);
+            AppUtils.identity(String.valueOf(1));
         } finally {
-            String t2000 = String.valueOf(1);
-            AppUtils.identity(t2000);
+            AppUtils.identity(String.valueOf(1));
         }
 
         Theme.loadRecources(context);

@@ -125,10 +125,7 @@ public class OrdersFragment extends BaseFragment {
                         JSONArray arr = response.getJSONArray("channels");
 
                         for(int i = 0; i < arr.length(); i++){
-                            JSONObject chnObj = (JSONObject) arr.get(i);
-                            MemberStats stats = MemberStats.parse(chnObj);
-
-                            orders.add(stats);
+                            orders.add(MemberStats.parse((JSONObject) arr.get(i)));
                         }
 
                         // Items are shown in reverse of server order: A, B, C from the server

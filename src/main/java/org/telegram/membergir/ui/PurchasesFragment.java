@@ -271,8 +271,7 @@ public class PurchasesFragment extends BaseFragment {
                 
                 // position indexes the list most recently loaded by loadPurchases, which backs the
                 // current adapter.
-                PayPurchase pur = purchases.get(position);
-                verifyPurchase(pur);
+                verifyPurchase(purchases.get(position));
 
 
             }
