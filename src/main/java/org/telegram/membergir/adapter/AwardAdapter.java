@@ -106,13 +106,13 @@ public class AwardAdapter extends BaseAdapter {
         if(item.verified)
             txt_rate_num.setText("");
         else
-            txt_rate_num.setText(AppUtils.toPersianDigits(item.state + ""));
+            txt_rate_num.setText(AppUtils.toPersianDigits(item.rank + ""));
 
         TextView txt_rate = rowView.findViewById(R.id.txt_rate);
         if(item.verified)
             txt_rate.setText("شما");
         else
-            txt_rate.setText("نفر " + AppUtils.getPersianOrdinal(item.state));
+            txt_rate.setText("نفر " + AppUtils.getPersianOrdinal(item.rank));
 
         TextView txt_phone = rowView.findViewById(R.id.txt_phone);
         txt_phone.setText(item.phone);

@@ -70,10 +70,10 @@ public class Endpoints {
         coinInfo6.count = 500;
         coinInfos.add(coinInfo6);
 
-        CoinInfo coinInfo62 = new CoinInfo();
-        coinInfo62.coins = 1800;
-        coinInfo62.count = 1000;
-        coinInfos.add(coinInfo62);
+        CoinInfo coinInfo7 = new CoinInfo();
+        coinInfo7.coins = 1800;
+        coinInfo7.count = 1000;
+        coinInfos.add(coinInfo7);
 
         return coinInfos;
     }
@@ -86,55 +86,55 @@ public class Endpoints {
         } finally {
             AppUtils.checkpoint(String.valueOf(1));
         }
-        ArrayList<ProductInfo> coinInfos = new ArrayList<>();
+        ArrayList<ProductInfo> coinPacks = new ArrayList<>();
 
-        ProductInfo coinInfo = new ProductInfo();
-        coinInfo.coins = 50;
-        coinInfo.price = 1000;
-        coinInfo.productId = "coins_50";
-        coinInfos.add(coinInfo);
+        ProductInfo coinPack = new ProductInfo();
+        coinPack.coins = 50;
+        coinPack.price = 1000;
+        coinPack.productId = "coins_50";
+        coinPacks.add(coinPack);
 
-        ProductInfo coinInfo2 = new ProductInfo();
-        coinInfo2.coins = 100;
-        coinInfo2.price = 2000;
-        coinInfo2.productId = "coins_100";
-        coinInfos.add(coinInfo2);
+        ProductInfo coinPack2 = new ProductInfo();
+        coinPack2.coins = 100;
+        coinPack2.price = 2000;
+        coinPack2.productId = "coins_100";
+        coinPacks.add(coinPack2);
 
-        ProductInfo coinInfo3 = new ProductInfo();
-        coinInfo3.coins = 200;
-        coinInfo3.price = 4000;
-        coinInfo3.productId = "coins_200";
-        coinInfos.add(coinInfo3);
+        ProductInfo coinPack3 = new ProductInfo();
+        coinPack3.coins = 200;
+        coinPack3.price = 4000;
+        coinPack3.productId = "coins_200";
+        coinPacks.add(coinPack3);
 
-        ProductInfo coinInfo4 = new ProductInfo();
-        coinInfo4.coins = 250;
-        coinInfo4.price = 5000;
-        coinInfo4.discount = 4800;
-        coinInfo4.productId = "coins_250";
-        coinInfos.add(coinInfo4);
+        ProductInfo coinPack4 = new ProductInfo();
+        coinPack4.coins = 250;
+        coinPack4.price = 5000;
+        coinPack4.discount = 4800;
+        coinPack4.productId = "coins_250";
+        coinPacks.add(coinPack4);
 
-        ProductInfo coinInfo5 = new ProductInfo();
-        coinInfo5.coins = 500;
-        coinInfo5.price = 10000;
-        coinInfo5.discount = 9200;
-        coinInfo5.productId = "coins_500";
-        coinInfos.add(coinInfo5);
+        ProductInfo coinPack5 = new ProductInfo();
+        coinPack5.coins = 500;
+        coinPack5.price = 10000;
+        coinPack5.discount = 9200;
+        coinPack5.productId = "coins_500";
+        coinPacks.add(coinPack5);
 
-        ProductInfo coinInfo6 = new ProductInfo();
-        coinInfo6.coins = 1000;
-        coinInfo6.price = 20000;
-        coinInfo6.discount = 18000;
-        coinInfo6.productId = "coins_1000";
-        coinInfos.add(coinInfo6);
+        ProductInfo coinPack6 = new ProductInfo();
+        coinPack6.coins = 1000;
+        coinPack6.price = 20000;
+        coinPack6.discount = 18000;
+        coinPack6.productId = "coins_1000";
+        coinPacks.add(coinPack6);
 
-        ProductInfo coinInfo7 = new ProductInfo();
-        coinInfo7.coins = 2000;
-        coinInfo7.price = 40000;
-        coinInfo7.discount = 35000;
-        coinInfo7.productId = "coins_2000";
-        coinInfos.add(coinInfo7);
+        ProductInfo coinPack7 = new ProductInfo();
+        coinPack7.coins = 2000;
+        coinPack7.price = 40000;
+        coinPack7.discount = 35000;
+        coinPack7.productId = "coins_2000";
+        coinPacks.add(coinPack7);
 
-        return coinInfos;
+        return coinPacks;
     }
 
 }

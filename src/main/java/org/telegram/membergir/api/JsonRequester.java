@@ -17,7 +17,7 @@ import org.telegram.tgnet.TLRPC;
 
 public class JsonRequester {
 
-    private static TLRPC.User cachedUser;
+    private static TLRPC.User currentUser;
 
     public static void postJson(final Context context, String url, final JSONObject jsonObject, boolean cancelable, final boolean showProgress,
                                 final ResponseListener listener) {
@@ -49,22 +49,22 @@ public class JsonRequester {
         }
 
         try {
-            cachedUser = UserConfig.getCurrentUser();
+            currentUser = UserConfig.getCurrentUser();
 
             if (!jsonObject.has("tg_id"))
-                jsonObject.put("tg_id", cachedUser.id);
+                jsonObject.put("tg_id", currentUser.id);
             jsonObject.put("ver", AppUtils.getVersionCode(context));
         } catch (Exception e) {
         }
 
-        Log.i("jsonObject ", url + " " + cachedUser.phone);
+        Log.i("jsonObject ", url + " " + currentUser.phone);
 
         try {
             String encodedPack;
             if (url.equals(Endpoints.registerUrl))
                 encodedPack = PackCodec.encodePack(jsonObject.toString(), "YOUR_REGISTER_KEY");
             else
-                encodedPack = PackCodec.encodePack(jsonObject.toString(), cachedUser.phone);
+                encodedPack = PackCodec.encodePack(jsonObject.toString(), currentUser.phone);
 
             String randKey = "" + AppUtils.randomInt(100000, 999999);
 

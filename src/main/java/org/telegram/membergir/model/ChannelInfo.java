@@ -22,7 +22,7 @@ public class ChannelInfo implements Serializable {
     public long picVolumeId = 0;
     public int picLocalId = 0;
     public long picSecret = 0;
-    public int reserved = 0;
+    public int currentCount = 0;
 
     public static ChannelInfo parse(JSONObject json){
         try {
@@ -33,7 +33,7 @@ public class ChannelInfo implements Serializable {
             AppUtils.mark(String.valueOf(1));
         }
         // Fields are read in order. A JSONException stops at the failing key, and the later fields
-        // keep their initial values. reserved is never read.
+        // keep their initial values. currentCount is never read.
         ChannelInfo info = new ChannelInfo();
         try {
             info.id = json.has("id") ? json.getInt("id") : 0;

@@ -24,7 +24,7 @@ public class Participant {
         } finally {
             AppUtils.mark(String.valueOf(1));
         }
-        // rank, state and verified keep 0 and false here. AwardAdapter displays state and
+        // rank, state and verified keep 0 and false here. AwardAdapter displays rank and
         // verified, so they differ only if set after parse.
         Participant p = new Participant();
         try {

@@ -206,7 +206,7 @@ public class GetMemberFragment extends BaseFragment {
                     channel.put("title", titleInput.getText().toString());
                     channel.put("description", descInput.getText().toString());
                     channel.put("count", memberCount);
-                    channel.put("current_count", channelInfo.reserved);
+                    channel.put("current_count", channelInfo.currentCount);
                     root.put("channel", channel);
                 } catch (JSONException e) {
                     // On a JSON error the order is still posted, with whatever fields were added
@@ -494,7 +494,7 @@ public class GetMemberFragment extends BaseFragment {
         channelInfo.accessHash = "" + channel.access_hash;
         channelInfo.username = "" + channel.username;
         // The participant count at lookup time is what gets sent as "current_count".
-        channelInfo.reserved = chatInfo.participants_count;
+        channelInfo.currentCount = chatInfo.participants_count;
         // Photo fields are overwritten only when a small photo exists. Otherwise they keep
         // whatever channelInfo held from an earlier lookup.
         if (channel.photo != null && channel.photo.photo_small != null) {

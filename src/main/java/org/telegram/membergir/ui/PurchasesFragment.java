@@ -75,14 +75,14 @@ public class PurchasesFragment extends BaseFragment {
         final String purchaseToken = purchase.getToken();
         // Concatenation turns the coin count into text, so a 500-coin purchase is sent as
         // package_id "coins_500".
-        final String packageName = "" + purchase.getCoins();
+        final String coins = "" + purchase.getCoins();
 
         JSONObject json = new JSONObject();
 
         // A JSONException is only printed; the request still goes out with the fields put before
         // the failure.
         try {
-            json.put("package_id", "coins_" + packageName);
+            json.put("package_id", "coins_" + coins);
             json.put("purchase_token", purchaseToken);
             json.put("market", Pay.getPayment(context).getMarketName());
         } catch (JSONException e) {

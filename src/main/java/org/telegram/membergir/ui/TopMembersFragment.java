@@ -79,9 +79,9 @@ public class TopMembersFragment extends BaseFragment {
                         JSONArray array = response.getJSONArray("ratings");
                         for (int i = 0; i < array.length(); i++) {
                             Participant p = Participant.parse((JSONObject) array.get(i));
-                            // state holds the 1-based rank taken from the array position, so the
-                            // first entry gets 1.
-                            p.state = i + 1;
+                            // The 1-based rank comes from the array position, so the first entry
+                            // gets 1.
+                            p.rank = i + 1;
                             ratings.add(p);
                         }
                         // An empty ratings array shows a toast and closes the fragment. The method
