@@ -45,7 +45,10 @@ import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.Components.ForwardAlert;
 import org.telegram.ui.LaunchActivity;
 
-/** The jobs that talk to the backend (J2's send step, J4-J8, J12's reload and leave report, J15). */
+/**
+ * What talks to the backend: sending an order, purchases, orders, top members, the referrer, the
+ * background reload and leave report, and the request pack.
+ */
 public class BackendJobsTest extends AppTestCase {
 
     private static final String ORDERED = "سفارش شما ثبت شد و در انتظار تایید قرار گرفت\nپس از تایید ممبرگیری می شود\n\n"

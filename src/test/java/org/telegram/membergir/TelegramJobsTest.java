@@ -40,12 +40,12 @@ import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.Components.AvatarDrawable;
 
-/** J2's lookup step, J11 (ChannelJoiner) and J12's check step (NetworkService) against the Telegram stand-in. */
+/** The order's channel lookup, ChannelJoiner and NetworkService's channel check against the Telegram stand-in. */
 public class TelegramJobsTest extends AppTestCase {
 
     private final List<String> events = new ArrayList<>();
 
-    // J2: a channel's username fills title, description and avatar and shows the channel step.
+    // Ordering members: a channel's username fills title, description and avatar and shows the channel step.
     @Test
     public void orderLookupFillsTheChannelStep() {
         TLRPC.ChatFull full = new TLRPC.ChatFull();
@@ -62,7 +62,7 @@ public class TelegramJobsTest extends AppTestCase {
         assertTrue(((ImageView) find(R.id.img_channel)).getDrawable() instanceof AvatarDrawable);
     }
 
-    // J2 rules: "@ name " is trimmed and saved (also when the lookup fails), a failure shows the error
+    // Ordering members' rules: "@ name " is trimmed and saved (also when the lookup fails), a failure shows the error
     // dialog and stays on the username step, empty input does nothing, the saved name is prefilled.
     @Test
     public void orderLookupTrimsAndSavesTheNameAndStaysOnFailure() {
@@ -84,7 +84,7 @@ public class TelegramJobsTest extends AppTestCase {
         assertEquals("unknown_name", text(R.id.txt_username));
     }
 
-    // J11: join() joins a channel the user is not in; once in, a second join answers ALREADY_JOIN.
+    // Joining: join() joins a channel the user is not in; once in, a second join answers ALREADY_JOIN.
     @Test
     public void joinerJoinsAChannelTheUserIsNotIn() {
         putChannel(201, "join_me", true, null);
@@ -98,7 +98,7 @@ public class TelegramJobsTest extends AppTestCase {
         assertEquals("ALREADY_JOIN", events.get(1));
     }
 
-    // J11 rules: an unknown name and a refused join give Telegram's error text; a join or lookup
+    // Joining's rules: an unknown name and a refused join give Telegram's error text; a join or lookup
     // unanswered within 12 s gives TIME_OUT and is not carried out.
     @Test
     public void joinerReportsTelegramErrorsAndTimeOut() {
@@ -146,7 +146,7 @@ public class TelegramJobsTest extends AppTestCase {
         assertEquals("joined slow_lookup", events.get(3));
     }
 
-    // J12: each connectivity broadcast checks the next stored channel; one the user left is reported to
+    // Background check: each connectivity broadcast checks the next stored channel; one the user left is reported to
     // channels/leave, one the user is in is not; after the last one the list is reloaded.
     @Test
     public void connectivityChecksStoredChannelsInTurn() {
@@ -175,7 +175,7 @@ public class TelegramJobsTest extends AppTestCase {
         });
     }
 
-    // J12 rules: the cursor picks the stored position and moves on even when the search finds nothing;
+    // Background check's rules: the cursor picks the stored position and moves on even when the search finds nothing;
     // without a token, stored entries or a signed-in user a run checks nothing.
     @Test
     public void networkServiceCursorAndPreconditions() {
