@@ -60,7 +60,7 @@ public class PackCodec {
         int value = checksum(sKey);
 
         for (int n = 0; n < base64.length(); n++)
-            s += Character.toString(((char) toByteRange(base64.charAt(n) + value)));
+            s += Character.toString((char) toByteRange(base64.charAt(n) + value));
 
         return toHex(s);
     }
