@@ -33,7 +33,7 @@ public class ChannelInfo implements Serializable {
             AppUtils.mark(String.valueOf(1));
         }
         // Fields are read in order. A JSONException stops at the failing key, and the later fields
-        // keep their initial values. currentCount is never read.
+        // keep their initial values. currentCount is not in the JSON.
         ChannelInfo info = new ChannelInfo();
         try {
             info.id = json.has("id") ? json.getInt("id") : 0;
